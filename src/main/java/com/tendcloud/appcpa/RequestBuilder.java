@@ -2,6 +2,7 @@ package com.tendcloud.appcpa;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -41,7 +42,7 @@ public class RequestBuilder {
             for (Iterator iterator = params.keySet().iterator();
                  iterator.hasNext();) {
                 String val = (String)iterator.next();
-                builder.append(val).append("=").append((String)params.get(val)).append("&");
+                builder.append(val).append("=").append(Uri.encode((String)params.get(val))).append("&");
             }
 
             builder.append("at").append("=").append(System.currentTimeMillis()).append("&");
@@ -52,7 +53,7 @@ public class RequestBuilder {
             }
 
             builder.deleteCharAt(builder.length() - 1);
-            Logger.debug(builder.toString());
+            Logger.debug(requestMethod + " " + params);
             return builder.toString().replaceAll(" ", "%20");
         }
     }

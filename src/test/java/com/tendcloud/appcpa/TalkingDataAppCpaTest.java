@@ -103,8 +103,8 @@ public class TalkingDataAppCpaTest {
     @Test
     public void loginIsDelivered() {
         launched();
-        TalkingDataAppCpa.onLogin("alice");
-        assertDelivered("/d?account=alice&tp=_login&at=");
+        TalkingDataAppCpa.onLogin("a&b=c");
+        assertDelivered("/d?account=a%26b%3Dc&tp=_login&at=");
     }
 
     @Test
