@@ -18,7 +18,7 @@ public class RequestBuilder {
     static final String[] hostNames = new String[]{"collector.example", "backup-collector.example", "10.10.3.112"};
     static final String[] hostAddresses = new String[]{"203.0.113.10", "203.0.113.11", "10.10.3.112"};
     private static final int[] ports = new int[]{80, 80, 8081};
-    static Map commonParams = RequestBuilder.buildCommonParams();
+    static Map commonParams = buildCommonParams();
 
     static long getTotalStorage() {
         long rst = 0;
@@ -36,20 +36,20 @@ public class RequestBuilder {
             return null;
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append("http://").append(RequestBuilder.hostNames[0])
-                    .append(":").append(RequestBuilder.ports[0])
+            builder.append("http://").append(hostNames[0])
+                    .append(":").append(ports[0])
                     .append(requestMethod).append("?");
             for (Iterator iterator = params.keySet().iterator();
                  iterator.hasNext();) {
-                String val = (String)iterator.next();
-                builder.append(val).append("=").append(Uri.encode((String)params.get(val))).append("&");
+                String key = (String)iterator.next();
+                builder.append(key).append("=").append(Uri.encode((String)params.get(key))).append("&");
             }
 
             builder.append("at").append("=").append(System.currentTimeMillis()).append("&");
             for (Iterator iterator = commonParams.keySet().iterator();
                  iterator.hasNext();) {
-                String val = (String)iterator.next();
-                builder.append(val).append("=").append((String)commonParams.get(val)).append("&");
+                String key = (String)iterator.next();
+                builder.append(key).append("=").append(commonParams.get(key)).append("&");
             }
 
             builder.deleteCharAt(builder.length() - 1);
@@ -64,9 +64,9 @@ public class RequestBuilder {
         long time = 0;
         try {
             info = pm.getPackageInfo(TalkingDataAppCpa.sContext.getPackageName(), 0);
-            Field lastUpdateTimeField;
-            lastUpdateTimeField = PackageInfo.class.getField("firstInstallTime");
-            time = lastUpdateTimeField.getLong(info);
+            Field firstInstallTimeField;
+            firstInstallTimeField = PackageInfo.class.getField("firstInstallTime");
+            time = firstInstallTimeField.getLong(info);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -100,7 +100,7 @@ public class RequestBuilder {
             params.put("tdid", DeviceIds.getTalkingDataId(TalkingDataAppCpa.sContext));
             params.put("tdudid", URLEncoder.encode(DeviceIds.getTalkingDataUdid(TalkingDataAppCpa.sContext), "utf-8"));
             params.put("ch", TalkingDataAppCpa.getChannel());
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+        } catch (UnsupportedEncodingException e) {
         }
         return params;
     }
