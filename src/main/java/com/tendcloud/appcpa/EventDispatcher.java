@@ -16,15 +16,15 @@ public class EventDispatcher {
         return handler;
     }
 
-    private static synchronized boolean sendData(String message){
+    private static synchronized boolean sendData(String url){
         boolean success = false;
 
         if(client == null) {
             client = new HttpSender("",
                     RequestBuilder.hostNames[0],
-                    RequestBuilder.hostAddresses[0], 80);
+                    RequestBuilder.hostAddresses[0], RequestBuilder.ports[0]);
         }
-        if(client.send(message) == 200) {
+        if(client.send(url) == 200) {
             Logger.info("Send data to server success");
             success = true;
         } else {

@@ -17,7 +17,7 @@ import java.util.TreeMap;
 public class RequestBuilder {
     static final String[] hostNames = new String[]{"collector.example", "backup-collector.example", "10.10.3.112"};
     static final String[] hostAddresses = new String[]{"203.0.113.10", "203.0.113.11", "10.10.3.112"};
-    private static final int[] ports = new int[]{80, 80, 8081};
+    static final int[] ports = new int[]{80, 80, 8081};
     static Map commonParams = buildCommonParams();
 
     static long getTotalStorage() {
